@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the SDK plug-in framework's result callback.
+ */
+package com.elravik.framework;
+
+public interface ILoginCallback {
+
+	void onSuccessed(int code, String msg);
+
+	void onFailed(int code, String msg);
+}
