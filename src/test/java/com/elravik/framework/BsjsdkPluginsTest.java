@@ -70,14 +70,14 @@ public class BsjsdkPluginsTest {
 
 	private UserBsjsdk user() {
 		UserBsjsdk user = new UserBsjsdk(activity);
-		logs("UserWrapper");
+		idle();
 		ShadowLog.clear();
 		return user;
 	}
 
 	private IAPOnlineBsjsdk iap() {
 		IAPOnlineBsjsdk iap = new IAPOnlineBsjsdk(activity);
-		logs("IAPWrapper");
+		idle();
 		ShadowLog.clear();
 		return iap;
 	}
