@@ -169,9 +169,17 @@ public class IAPOnlineBsjsdk implements InterfaceIAP {
 					if (null == mContext || !(mContext instanceof Activity)) {
 						payResult(1, "payInSDK Error, Context is not activity.");
 					} else {
-						// Product_Price and Product_Count must be numeric strings.
-						Float price = Float.parseFloat(curCPInfo.get("Product_Price"));
-						Integer count = Integer.parseInt(curCPInfo.get("Product_Count"));
+						// Product_Price and Product_Count must be numeric strings, else pay code 1.
+						Float price;
+						Integer count;
+						try {
+							price = Float.parseFloat(curCPInfo.get("Product_Price"));
+							count = Integer.parseInt(curCPInfo.get("Product_Count"));
+						} catch (Exception e) {
+							LogE("payInSDK error", e);
+							payResult(1, "payInSDK error");
+							return;
+						}
 						// A count of 0 is charged as 1.
 						if (count == 0) {
 							count = 1;

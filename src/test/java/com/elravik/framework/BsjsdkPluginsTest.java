@@ -284,13 +284,15 @@ public class BsjsdkPluginsTest {
 		idle();
 		iap.payForProduct(noServer);
 		idle();
+		iap.payForProduct(product("six", "1"));
+		idle();
 		networkOff();
 		iap.payForProduct(product("6", "1"));
-		assertEquals(Arrays.asList(1, 4, 3), codes("IAPWrapper"));
+		assertEquals(Arrays.asList(1, 4, 1, 3), codes("IAPWrapper"));
 
 		newWrapper();
 		IAPOnlineBsjsdk notInited = new IAPOnlineBsjsdk(activity.getApplication());
 		notInited.payForProduct(product("6", "1"));
-		assertEquals(Arrays.asList(1, 4, 3, 6, 1), codes("IAPWrapper"));
+		assertEquals(Arrays.asList(1, 4, 1, 3, 6, 1), codes("IAPWrapper"));
 	}
 }

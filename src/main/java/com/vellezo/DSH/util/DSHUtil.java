@@ -15,6 +15,7 @@ import android.widget.Toast;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -80,6 +81,7 @@ public class DSHUtil {
 					pd.dismiss(); // 结束掉进度条对话框
 					DSHActivity.finish();
 				} catch (Exception e) {
+					pd.dismiss();
 					Message msg = new Message();
 					msg.what = 502;
 					handler.sendMessage(msg);
@@ -127,26 +129,32 @@ public class DSHUtil {
 			// 获取到文件的大小
 			pd.setMax(conn.getContentLength() / 1024);
 			InputStream is = conn.getInputStream();
+			// 存在应用私有目录，其他应用无法替换；安装程序只需读取
 			File file = new File(
-					Environment.getExternalStorageDirectory(),
+					DSHActivity.getFilesDir(),
 					"update.apk");
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
 			byte[] buffer = new byte[1024];
 			int len;
 			int total = 0;
-			while ((len = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				total += len;
-				// 获取当前下载量
-				pd.setProgress(total / 1024);
+			try {
+				while ((len = bis.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					total += len;
+					// 获取当前下载量
+					pd.setProgress(total / 1024);
+				}
+			} finally {
+				fos.close();
+				bis.close();
+				is.close();
+				conn.disconnect();
 			}
-			fos.close();
-			bis.close();
-			is.close();
+			file.setReadable(true, false);
 			return file;
 		} else {
-			return null;
+			throw new IOException("SD card not mounted");
 		}
 	}
 

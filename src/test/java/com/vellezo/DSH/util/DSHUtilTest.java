@@ -1,5 +1,6 @@
 package com.vellezo.DSH.util;
 
+import static java.nio.file.attribute.PosixFilePermission.OTHERS_READ;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -101,11 +102,12 @@ public class DSHUtilTest {
 			ShadowLooper.idleMainLooper();
 
 			Intent install = shadowOf(activity).getNextStartedActivity();
-			File saved = new File(Environment.getExternalStorageDirectory(), "update.apk");
+			File saved = new File(activity.getFilesDir(), "update.apk");
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			assertEquals(Uri.fromFile(saved), install.getData());
 			assertEquals("apk bytes", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+			assertTrue(Files.getPosixFilePermissions(saved.toPath()).contains(OTHERS_READ));
 			assertFalse(dialog.isShowing());
 			assertTrue(activity.isFinishing());
 		} finally {
@@ -114,19 +116,24 @@ public class DSHUtilTest {
 	}
 
 	@Test
-	public void downLoadApkFailureShowsAToast() throws Exception {
+	public void downLoadApkFailureShowsAToastAndClosesTheDialog() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		start();
 		ServerSocket socket = new ServerSocket(0);
 		int port = socket.getLocalPort();
 		socket.close();
-
-		DSHUtil.downLoadApk("http://127.0.0.1:" + port + "/DSH.apk");
-		for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
+		for (String state : new String[] { Environment.MEDIA_MOUNTED, Environment.MEDIA_UNMOUNTED }) {
+			ShadowEnvironment.setExternalStorageState(state);
+			ShadowToast.reset();
+			DSHUtil.downLoadApk("http://127.0.0.1:" + port + "/DSH.apk");
+			ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+			for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+				Thread.sleep(50);
+				ShadowLooper.idleMainLooper();
+			}
+			assertEquals(state, "下载新版本失败", ShadowToast.getTextOfLatestToast());
+			assertFalse(state, dialog.isShowing());
 		}
-		assertEquals("下载新版本失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
