@@ -117,7 +117,6 @@ public class DSHUtilTest {
 
 	@Test
 	public void downLoadApkFailureShowsAToastAndClosesTheDialog() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		start();
 		ServerSocket socket = new ServerSocket(0);
 		int port = socket.getLocalPort();
