@@ -212,7 +212,7 @@ public class DSHUtil {
 			@Override
 			public void run() {
 				Log.d("DSH", "打开浏览器：" + url);
-				Intent intent = new Intent("android.intent.action.VIEW");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
 				DSHActivity.startActivity(intent);
 			}

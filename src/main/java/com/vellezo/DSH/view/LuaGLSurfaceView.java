@@ -18,7 +18,7 @@ public class LuaGLSurfaceView extends Cocos2dxGLSurfaceView {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			DialogInterface.OnClickListener dialogOnclicListener = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
