@@ -116,7 +116,6 @@ public class UserBsjsdk implements InterfaceUser {
     // 初始化SDK并配置开发者信息
     private void configDeveloperInfo(final Hashtable<String, String> cpInfo) {
     	LogD("configDeveloperInfo(" + cpInfo.toString() + ")invoked!");
-    	final Hashtable<String, String> curCPInfo = cpInfo;     
     	PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -131,7 +130,7 @@ public class UserBsjsdk implements InterfaceUser {
     					actionResult(0, msg);
     				}
             	};
-                if (!BsjsdkWrapper.getInstance().initSDK(mContext, curCPInfo, mAdapter, listener)) {
+                if (!BsjsdkWrapper.getInstance().initSDK(mContext, cpInfo, mAdapter, listener)) {
                 	actionResult(1, "initSDK false");
                 	
                 }
@@ -264,11 +263,11 @@ public class UserBsjsdk implements InterfaceUser {
             		LogD(jsonExData.toString());	
             		// Only dataType 1 (entering the game) reports player info. A non-numeric
             		// dataType or roleLevel throws, and the catch below only logs it.
-            		if (!jsonExData.isNull("dataType") && Integer.valueOf(jsonExData.getString("dataType")).intValue()==1) {
+            		if (!jsonExData.isNull("dataType") && Integer.parseInt(jsonExData.getString("dataType"))==1) {
         			    LogD("enterGame");	
         			    
         				// 进入游戏时上报角色信息
-        			    FulibaoSdk.updatePlayerInfo(Integer.valueOf((jsonExData.optString("roleLevel", "0"))),jsonExData.optString("roleName"), jsonExData.optString("occupation", ""), jsonExData.optString("partyName"));  	
+        			    FulibaoSdk.updatePlayerInfo(Integer.parseInt(jsonExData.optString("roleLevel", "0")),jsonExData.optString("roleName"), jsonExData.optString("occupation", ""), jsonExData.optString("partyName"));  	
         			}
             		
             	}catch (Exception e) {
