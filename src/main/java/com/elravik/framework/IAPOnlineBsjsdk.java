@@ -137,10 +137,10 @@ public class IAPOnlineBsjsdk implements InterfaceIAP {
 						// Only status "ok" continues. A missing "status", "data" or "order_id"
 						// throws JSONException, which is caught below as code 1.
 						if(status != null && status.equals("ok")){
-							JSONObject arrayJsonObj=  jsonObject.getJSONObject("data");
+							JSONObject dataJsonObj=  jsonObject.getJSONObject("data");
 							// mOrderId must be set before payInSDK, because the pay params read it
 							// through getOrderId().
-							mOrderId = arrayJsonObj.getString("order_id");
+							mOrderId = dataJsonObj.getString("order_id");
 							payInSDK(curCPInfo);
 						}else {
 							payResult(1, "status error");
