@@ -56,7 +56,6 @@ public class BsjsdkWrapper {
 		else if(adapter instanceof InterfaceIAP ){
 			mIAPAdapter = (InterfaceIAP)adapter;
 		}
-		boolean ret = false;
 		if (isInited)
 		{
 			return isInited;
@@ -67,8 +66,6 @@ public class BsjsdkWrapper {
 			mActivity = (Activity)context;
 			
 			isInited = true;
-			
-			ret = isInited;
 		}
 		else
 		{
@@ -103,8 +100,7 @@ public class BsjsdkWrapper {
 				listener.onSuccessed(0, "INIT_SUCCESS");
 			}
 		});
-		ret = isInited;
-		return ret;
+		return isInited;
 	}
 
 	
