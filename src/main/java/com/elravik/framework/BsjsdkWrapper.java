@@ -234,7 +234,7 @@ public class BsjsdkWrapper {
 			}
 			
 			@Override
-			public void onNewIntent(Intent arg0) {
+			public void onNewIntent(Intent intent) {
 			}
 			
 			@Override
@@ -243,7 +243,7 @@ public class BsjsdkWrapper {
 			}
 			
 			@Override
-			public void onActivityResult(int arg0, int arg1, Intent arg2) {
+			public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			}
 		});
 	}
